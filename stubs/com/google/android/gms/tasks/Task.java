@@ -1,0 +1,20 @@
+/* Stand-in for Google Play services' Task: the result of work that the stand-ins finish at once. */
+package com.google.android.gms.tasks;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+public abstract class Task<TResult> {
+
+    public abstract boolean isSuccessful();
+
+    @Nullable
+    public abstract TResult getResult();
+
+    /** Posts listener.onComplete(this) to the main looper and returns this task. */
+    @NonNull
+    public abstract Task<TResult> addOnCompleteListener(@NonNull Activity activity,
+            @NonNull OnCompleteListener<TResult> listener);
+}
