@@ -1,10 +1,5 @@
-/* Stand-in for Firebase Auth's AuthResult: the user a sign-in produced. */
+/* Stand-in for Firebase Auth's AuthResult: what a sign-in produced (the app reads nothing of it). */
 package com.google.firebase.auth;
 
-import androidx.annotation.Nullable;
-
 public interface AuthResult {
-
-    @Nullable
-    FirebaseUser getUser();
 }

@@ -38,32 +38,6 @@ public class DataSnapshot {
         return FirebaseDatabase.export(node);
     }
 
-    /** The value as valueType; numbers convert between Long, Integer and Double. */
-    @Nullable
-    public <T> T getValue(@NonNull Class<T> valueType) {
-        Object value = getValue();
-        if (value == null) {
-            return null;
-        }
-        if (valueType.isInstance(value)) {
-            return valueType.cast(value);
-        }
-        if (value instanceof Number) {
-            Number number = (Number) value;
-            if (valueType == Long.class) {
-                return valueType.cast(number.longValue());
-            }
-            if (valueType == Integer.class) {
-                return valueType.cast(number.intValue());
-            }
-            if (valueType == Double.class) {
-                return valueType.cast(number.doubleValue());
-            }
-        }
-        throw new IllegalArgumentException("Cannot convert a " + value.getClass().getName()
-                + " to " + valueType.getName());
-    }
-
     /** The children in key order; none for a leaf or an absent node. */
     @NonNull
     public Iterable<DataSnapshot> getChildren() {
@@ -75,10 +49,6 @@ public class DataSnapshot {
             children.add(new DataSnapshot(entry.getKey(), entry.getValue()));
         }
         return children;
-    }
-
-    public long getChildrenCount() {
-        return node instanceof NavigableMap ? ((NavigableMap<?, ?>) node).size() : 0;
     }
 
     /** The last part of this snapshot's path, or null at the root. */

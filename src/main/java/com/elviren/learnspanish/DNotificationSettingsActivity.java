@@ -430,13 +430,16 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
                             intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
         Calendar calendar = Calendar.getInstance();
-        // The time is today's 20:00:00 in the device's default time zone. For example, a call at
-        // 09:30 first fires at 20:00 today, then every 86,400,000 ms (INTERVAL_DAY). Milliseconds
-        // are left as they are, so the start can be up to 999 ms past the hour.
+        // The time is the next 20:00:00 in the device's default time zone. For example, a call at
+        // 09:30 first fires at 20:00 today, a call at 21:00 at 20:00 tomorrow, then every
+        // 86,400,000 ms (INTERVAL_DAY). Milliseconds are left as they are, so the start can be up
+        // to 999 ms past the hour.
         calendar.set(Calendar.HOUR_OF_DAY, 20);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
-        // Note, if the current time is already past 20:00, the alarm fires immediately
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         alarmManager.setRepeating(ALARM_NOTIFICATIONS, calendar.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, PendingIntent
                         .getBroadcast(getApplicationContext(),
@@ -494,8 +497,11 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
             calendar.set(Calendar.HOUR_OF_DAY, 20);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
-            // The same 20:00 daily scheduling as notificationsDay. If it is already past 20:00,
-            // the alarm fires at once.
+            // The same daily scheduling as notificationsDay: the next 20:00, tomorrow's when
+            // today's has passed.
+            if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+            }
             alarmManager.setRepeating(ALARM_NOTIFICATIONS, calendar.getTimeInMillis(),
                     AlarmManager.INTERVAL_DAY, PendingIntent
                             .getBroadcast(getApplicationContext(),

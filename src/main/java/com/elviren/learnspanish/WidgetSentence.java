@@ -3,7 +3,6 @@ package com.elviren.learnspanish;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -72,12 +71,9 @@ public class WidgetSentence extends AppWidgetProvider
         int position = intent.getIntExtra(EXTRA_ITEM_POSITION,0);
         if (WIDGET_STACK_ACTION.equals(intent.getAction()))
         {
-            AppWidgetManager instance = AppWidgetManager.getInstance(context);
-            ComponentName provider = new ComponentName(context.getPackageName(),WidgetSentence.class.getName());
-            int[] widgetIds = instance.getAppWidgetIds(provider);
-            // The table is taken from the last id the system reports, not from the widget that was
-            // tapped, and an empty array would throw here.
-            int widgetId = widgetIds[widgetIds.length - 1];
+            // The tapped item's fill-in intent carries the id of its own widget, whose table is
+            // read below.
+            int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             String widget_database = "LearnSpainWidget";
             SharedPreferences widgetPreferences = context.getSharedPreferences(widget_database, Context.MODE_PRIVATE);
             // Key format and default table must match the ones WidgetService uses.

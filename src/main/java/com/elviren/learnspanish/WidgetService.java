@@ -32,6 +32,7 @@ public class WidgetService extends RemoteViewsService
         private final ArrayList<String> spainData;
         private final ArrayList<String> arabData;
         private final Context context;
+        private final int widgetID;
         
         /**
          * Loads the whole sentence list once per factory; onDataSetChanged does nothing, so a new
@@ -40,7 +41,7 @@ public class WidgetService extends RemoteViewsService
         widget_factory(Context context, Intent intent)
         {
             this.context = context;
-            int widgetID = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+            widgetID = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             String widget_database = "LearnSpainWidget";
             SharedPreferences sharedPreferences = context.getSharedPreferences(widget_database, MODE_PRIVATE);
             String sentences_table = sharedPreferences.getString("WidgetTable_" + widgetID,DEFAULT_TABLE);
@@ -98,9 +99,10 @@ public class WidgetService extends RemoteViewsService
             listWidgetView.setTextViewText(R.id.widget_design_layout,content_part);
 
             Intent fillInIntent = new Intent();
-            // Only the position travels with the tap; the receiver looks up the table from
-            // preferences.
+            // The position and this widget's id travel with the tap; the receiver looks up the
+            // widget's table from preferences.
             fillInIntent.putExtra(WidgetSentence.EXTRA_ITEM_POSITION, position);
+            fillInIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
             listWidgetView.setOnClickFillInIntent(R.id.widget_design_layout, fillInIntent);
 
             return listWidgetView;

@@ -21,12 +21,4 @@ public class AdSize {
             @NonNull Context context, int width) {
         return new AdSize(width, width >= 728 ? 90 : 50);
     }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
 }

@@ -23,27 +23,12 @@ public class AdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    @Nullable
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setAdSize(@NonNull AdSize adSize) {
         this.adSize = adSize;
     }
 
-    @Nullable
-    public AdSize getAdSize() {
-        return adSize;
-    }
-
     public void setAdListener(@Nullable AdListener adListener) {
         this.adListener = adListener;
-    }
-
-    @Nullable
-    public AdListener getAdListener() {
-        return adListener;
     }
 
     /**

@@ -4,14 +4,10 @@ package com.google.android.gms.tasks;
 import android.app.Activity;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 public abstract class Task<TResult> {
 
     public abstract boolean isSuccessful();
-
-    @Nullable
-    public abstract TResult getResult();
 
     /** Posts listener.onComplete(this) to the main looper and returns this task. */
     @NonNull

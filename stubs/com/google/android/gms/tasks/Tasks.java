@@ -31,11 +31,6 @@ public final class Tasks {
             return true;
         }
 
-        @Override
-        public TResult getResult() {
-            return result;
-        }
-
         @NonNull
         @Override
         public Task<TResult> addOnCompleteListener(@NonNull Activity activity,

@@ -34,18 +34,8 @@ public class InterstitialAd {
         });
     }
 
-    @NonNull
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setFullScreenContentCallback(@Nullable FullScreenContentCallback callback) {
         this.callback = callback;
-    }
-
-    @Nullable
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return callback;
     }
 
     /**
@@ -64,8 +54,8 @@ public class InterstitialAd {
                     return;
                 }
                 if (again) {
-                    current.onAdFailedToShowFullScreenContent(new AdError(1,
-                            "This ad has already been shown.", "com.google.android.gms.ads"));
+                    current.onAdFailedToShowFullScreenContent(new AdError(
+                            "This ad has already been shown."));
                     return;
                 }
                 current.onAdShowedFullScreenContent();
