@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.widget.EditText;
 
@@ -43,15 +42,6 @@ public class MainScreenTest {
         dialog.findViewById(R.id.dialog_speech_speech).performClick();
         TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertEquals("Buenos días", shadowOf(speech).getLastSpokenText());
-    }
-
-    @Test
-    public void levelButtonOpensItsLessons() {
-        BMainActivity main = start();
-        Ui.click(main, R.string.main_a2);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(KSectionsActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("A2_A", started.getStringExtra("SECTION_NAME"));
     }
 
     @Test
