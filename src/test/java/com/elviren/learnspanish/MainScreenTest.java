@@ -2,9 +2,12 @@ package com.elviren.learnspanish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.widget.EditText;
 
@@ -49,5 +52,41 @@ public class MainScreenTest {
         BMainActivity main = start();
         Ui.click(main, R.string.main_exams);
         assertEquals(main.getString(R.string.main_soon), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachLevelButtonOpensItsOwnLessons() {
+        BMainActivity main = start();
+        int[] labels = {R.string.main_a1, R.string.main_a2, R.string.main_b1, R.string.main_b2, R.string.main_c1,
+                R.string.main_c2, R.string.main_mex, R.string.main_book, R.string.main_conversations};
+        String[] tables = {"A1_A", "A2_A", "B1_A", "B2_A", "C1_A", "C2_A", "G_A", "Q", "S_C"};
+        for (int i = 0; i < labels.length; i++) {
+            Ui.click(main, labels[i]);
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals(KSectionsActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(tables[i], started.getStringExtra("SECTION_NAME"));
+        }
+    }
+
+    @Test
+    public void eachScreenBackButtonClosesIt() {
+        Intent extras = new Intent().putExtra("SECTION_NAME", "S_Story").putExtra("DOUBLE_EXTRA_TITLE", "الثعلب والعنب")
+                .putExtra("TABLE_NAME", "A1_A_01").putExtra("SentencesMode", "Notifications")
+                .putExtra("SpainSentences", "Hola").putExtra("ArabSentences", "مرحبا").putExtra("EXTRA_CHAT_INT", 1);
+        closesOnBack(KSectionsActivity.class, new Intent(extras).putExtra("SECTION_NAME", "A1_A"), R.string.base_back);
+        closesOnBack(OOpenActivity.class, extras, R.string.base_close);
+        for (Class<? extends Activity> screen : java.util.List.of(CSettingsActivity.class, DNotificationSettingsActivity.class,
+                ESoundSettingsActivity.class, FSocialMediaActivity.class, GRegisterActivity.class, HChatActivity.class,
+                LSentencesActivity.class, MSectionsDoubleActivity.class, NReedActivity.class)) {
+            closesOnBack(screen, extras, R.string.base_back);
+        }
+    }
+
+    private static <T extends Activity> void closesOnBack(Class<T> screen, Intent extras, int label) {
+        T activity = Robolectric.buildActivity(screen, new Intent(extras)).setup().get();
+        Ui.idle();
+        assertFalse(screen.getName(), activity.isFinishing());
+        Ui.click(activity, label);
+        assertTrue(screen.getName(), activity.isFinishing());
     }
 }
