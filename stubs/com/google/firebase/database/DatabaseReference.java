@@ -38,7 +38,7 @@ public class DatabaseReference extends Query {
     }
 
     /**
-     * Writes value here: a Map or List becomes a subtree, a String, Boolean or number a leaf,
+     * Writes value here: a Map becomes a subtree, a String, Boolean or number a leaf,
      * null removes the node. Listeners whose value changed are told on the main looper.
      */
     @NonNull

@@ -253,7 +253,7 @@ public class FirebaseDatabase {
         return copy.isEmpty() ? null : Collections.unmodifiableNavigableMap(copy);
     }
 
-    /** Turns a value given to setValue into a node; empty maps and lists become null. */
+    /** Turns a value given to setValue into a node; empty maps become null. */
     private static Object normalize(Object value) {
         if (value == null || value instanceof String || value instanceof Boolean) {
             return value;
@@ -273,17 +273,9 @@ public class FirebaseDatabase {
                     map.put(String.valueOf(entry.getKey()), child);
                 }
             }
-        } else if (value instanceof List) {
-            List<?> list = (List<?>) value;
-            for (int i = 0; i < list.size(); i++) {
-                Object child = normalize(list.get(i));
-                if (child != null) {
-                    map.put(String.valueOf(i), child);
-                }
-            }
         } else {
             throw new IllegalArgumentException("The stand-in database stores strings, booleans, "
-                    + "numbers, maps and lists, not " + value.getClass().getName());
+                    + "numbers and maps, not " + value.getClass().getName());
         }
         return map.isEmpty() ? null : Collections.unmodifiableNavigableMap(map);
     }
