@@ -272,6 +272,7 @@ public class BMainActivity extends AppCompatActivity {
                         SharedPreferences.Editor login_edit = sharedPreferences.edit();
                         login_edit.putBoolean("Chat BLOCKED", true);
                         login_edit.apply();
+                        isUserBlocked();
                     }
                 }
             }

@@ -188,17 +188,15 @@ public class ChatTest {
     }
 
     @Test
-    public void blacklistedRegisteredDeviceIsRefusedAndLaterHidden() {
+    public void blacklistedRegisteredDeviceLosesItsNamesAndStaysHidden() {
         FirebaseDatabase.getInstance().getReference().child("Blacklist")
                 .setValue(Map.of("k1", Map.of("idd", "other-device"), "k2", Map.of("idd", "device-1")));
-        BMainActivity main = startRegistered();
+        prefs().edit().putString("Spain_Username", "Pepe").putString("Arab_Username", "بيبي").apply();
+        FirebaseAuth.getInstance().signInAnonymously();
+        BMainActivity main = start();
 
-        Ui.click(main, R.string.main_chat);
-        assertEquals(ctx.getString(R.string.chat_blocked), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(View.GONE, main.findViewById(R.id.main_chat).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.main_training).getVisibility());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.main_block_message).getVisibility());
         assertEquals("Unknown User:", prefs().getString("Spain_Username", null));
 
         // Next start: the stored block hides the room buttons at once.

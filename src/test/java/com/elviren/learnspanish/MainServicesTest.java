@@ -216,8 +216,9 @@ public class MainServicesTest {
         assertTrue(shown(other, R.id.main_chat));
         assertFalse(shown(other, R.id.main_block_message));
 
-        // onStart only stores the block; the screen shows it from the next resume on.
-        BMainActivity main = startAs("device-1").get();
+        // First start of a listed device: the block shows once the list arrives, without a resume.
+        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        BMainActivity main = launch().get();
         assertFalse(shown(main, R.id.main_chat));
         assertFalse(shown(main, R.id.main_training));
         assertTrue(shown(main, R.id.main_block_message));
