@@ -189,10 +189,10 @@ public class ChatTest {
 
     @Test
     public void blacklistedRegisteredDeviceLosesItsNamesAndStaysHidden() {
+        startRegistered();
         FirebaseDatabase.getInstance().getReference().child("Blacklist")
                 .setValue(Map.of("k1", Map.of("idd", "other-device"), "k2", Map.of("idd", "device-1")));
-        prefs().edit().putString("Spain_Username", "Pepe").putString("Arab_Username", "بيبي").apply();
-        FirebaseAuth.getInstance().signInAnonymously();
+        assertEquals("Pepe", prefs().getString("Spain_Username", null));
         BMainActivity main = start();
 
         assertEquals(View.GONE, main.findViewById(R.id.main_chat).getVisibility());
