@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -281,15 +280,15 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
         // Changing either value in one place leaves the old alarm running.
         am.cancel(PendingIntent
                 .getBroadcast(getApplicationContext(), 0, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT));
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // Passing the same component and request code 0 as the cancel above makes this alarm
-        // replace the old schedule rather than add a second one. The first trigger is taken from
-        // elapsedRealtime(), and the alarm repeats every delay milliseconds.
+        // replace the old schedule rather than add a second one. The first trigger is now on the
+        // wall clock that type 0 (RTC_WAKEUP) uses, and the alarm repeats every delay milliseconds.
         am.setRepeating(ALARM_NOTIFICATIONS,
-                SystemClock.elapsedRealtime(),
+                System.currentTimeMillis(),
                 delay,
                 PendingIntent.getBroadcast(getApplicationContext(), 0,
-                        intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                        intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         // Set NEW NOTIFICATIONS SETTINGS in the shared preferences.
         SharedPreferences.Editor editor = getSharedPreferences("LearnSpainDatabase", 0).edit();
@@ -427,7 +426,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
         if (alarmManager != null) {
             alarmManager.cancel(PendingIntent
                     .getBroadcast(getApplicationContext(), 0,
-                            intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                            intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         Calendar calendar = Calendar.getInstance();
         // The time is the next 20:00:00 in the device's default time zone. For example, a call at
@@ -443,7 +442,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
         alarmManager.setRepeating(ALARM_NOTIFICATIONS, calendar.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, PendingIntent
                         .getBroadcast(getApplicationContext(),
-                                ALARM_NOTIFICATIONS, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                                ALARM_NOTIFICATIONS, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         // Set NEW NOTIFICATIONS SETTINGS in the shared preferences
         SharedPreferences.Editor editor = getSharedPreferences("LearnSpainDatabase", 0).edit();
@@ -475,7 +474,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
         if (isNotificationsTurnOn) {
             alarmManager.cancel(PendingIntent
                     .getBroadcast(getApplicationContext(),
-                            0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                            0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             // Set NEW NOTIFICATIONS SETTINGS in the shared preferences
             SharedPreferences.Editor editor = getSharedPreferences("LearnSpainDatabase", 0).edit();
             editor.putBoolean(DATABASE_NOTIFICATIONS_STATE, false);
@@ -491,7 +490,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
             if (alarmManager != null) {
                 alarmManager.cancel(PendingIntent
                         .getBroadcast(getApplicationContext(),
-                                0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                                0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             }
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, 20);
@@ -505,7 +504,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
             alarmManager.setRepeating(ALARM_NOTIFICATIONS, calendar.getTimeInMillis(),
                     AlarmManager.INTERVAL_DAY, PendingIntent
                             .getBroadcast(getApplicationContext(),
-                                    ALARM_NOTIFICATIONS, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                                    ALARM_NOTIFICATIONS, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             // Set NEW NOTIFICATIONS SETTINGS in the shared preferences
             SharedPreferences.Editor editor = getSharedPreferences("LearnSpainDatabase", 0).edit();
             editor.putBoolean(DATABASE_NOTIFICATIONS_STATE, true);

@@ -168,6 +168,11 @@ public class ESoundSettingsActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() { super.onDestroy();
+        speech.shutdown();
+    }
+
     //Ad
 
     private int getAdMobEUConsentState(){
@@ -177,10 +182,10 @@ public class ESoundSettingsActivity extends AppCompatActivity {
 
     private void replaceAdsNum(){
         SharedPreferences sp = getSharedPreferences("LearnSpainDatabase", Context.MODE_PRIVATE);
-        // The default here is 0, not the 1 used elsewhere. The counter wraps before reaching 100:
+        // The default is the 1 used elsewhere. The counter wraps before reaching 100:
         // 98 becomes 99, and 99 becomes 1, not 100. Because the wrap lands on an odd value, the
         // even/odd alternation continues across it.
-        int ads_number = sp.getInt("Show Ad num", 0);
+        int ads_number = sp.getInt("Show Ad num", 1);
         int new_ads_number;
 
         if (ads_number + 1 < 100){
@@ -396,8 +401,10 @@ public class ESoundSettingsActivity extends AppCompatActivity {
             button_very_slow.setTextColor(getResources().getColor(R.color.TextColorWhite));
         }
 
-        // A new engine is built on every call, including each setSpeed. Initialisation is
-        // asynchronous, so the language is only set once the callback reports success.
+        // A new engine is built on every call, including each setSpeed, and the old one is shut
+        // down. Initialisation is asynchronous, so the language is only set once the callback
+        // reports success.
+        if (speech != null) { speech.shutdown(); }
         speech = new TextToSpeech(getApplicationContext(), i -> {
             if (i != TextToSpeech.ERROR){
                 speech.setLanguage(new Locale("es","ES"));

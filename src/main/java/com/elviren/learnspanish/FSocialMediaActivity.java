@@ -132,12 +132,11 @@ public class FSocialMediaActivity extends AppCompatActivity {
                     // If the node is absent, the links keep their previous values and only a toast
                     // is shown.
                     if (snapshot.exists()) {
-                        // Each child must exist. A missing child makes requireNonNull throw inside
-                        // this callback.
-                        facebook_link = Objects.requireNonNull(snapshot.child(FIRE_KID_FACEBOOK).getValue()).toString();
-                        twitter_link = Objects.requireNonNull(snapshot.child(FIRE_KID_TWITTER).getValue()).toString();
-                        instagram_link = Objects.requireNonNull(snapshot.child(FIRE_KID_INSTAGRAM).getValue()).toString();
-                        youtube_link = Objects.requireNonNull(snapshot.child(FIRE_KID_YOUTUBE).getValue()).toString();
+                        // A missing child keeps that link's previous value.
+                        facebook_link = Objects.toString(snapshot.child(FIRE_KID_FACEBOOK).getValue(), facebook_link);
+                        twitter_link = Objects.toString(snapshot.child(FIRE_KID_TWITTER).getValue(), twitter_link);
+                        instagram_link = Objects.toString(snapshot.child(FIRE_KID_INSTAGRAM).getValue(), instagram_link);
+                        youtube_link = Objects.toString(snapshot.child(FIRE_KID_YOUTUBE).getValue(), youtube_link);
                     }
                     else {
                         Toast.makeText(FSocialMediaActivity.this,

@@ -202,8 +202,9 @@ public class LSentencesActivity extends AppCompatActivity {
         super.onResume();
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        // A new engine is built on every resume, and the rate is read again so that a change made
-        // in ESoundSettingsActivity takes effect on return.
+        // A new engine is built on every resume, replacing the one shut down here, and the rate is
+        // read again so that a change made in ESoundSettingsActivity takes effect on return.
+        speech.shutdown();
         speech = new TextToSpeech(getApplicationContext(), status -> {
             if (status != TextToSpeech.ERROR) {
 
@@ -225,6 +226,12 @@ public class LSentencesActivity extends AppCompatActivity {
         if (speech.isSpeaking()) {
             speech.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        speech.shutdown();
     }
 
     /**

@@ -162,7 +162,8 @@ public class NReedActivity extends AppCompatActivity {
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
-        // A new engine is made on every resume, and it replaces the one made in onCreate.
+        // A new engine is made on every resume, and it replaces the one shut down here.
+        speech.shutdown();
         speech = new TextToSpeech(getApplicationContext(), status -> {
             if (status != TextToSpeech.ERROR) {
                 speech.setLanguage(new Locale("es", "ES"));
@@ -182,6 +183,13 @@ public class NReedActivity extends AppCompatActivity {
         if (speech.isSpeaking()) {
             speech.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        speech.shutdown();
     }
 
     private int getAdMobEUConsentState() {

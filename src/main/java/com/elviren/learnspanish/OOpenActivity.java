@@ -191,8 +191,9 @@ public class OOpenActivity extends AppCompatActivity {
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
-        // Recreated on every resume, replacing the onCreate instance; the notification button is
-        // refreshed too, in case settings changed it.
+        // Recreated on every resume, replacing the instance shut down here; the notification button
+        // is refreshed too, in case settings changed it.
+        speech.shutdown();
         speech = new TextToSpeech(getApplicationContext(), status -> {
             if (status != TextToSpeech.ERROR) {
                 speech.setLanguage(new Locale("es", "ES"));
@@ -215,6 +216,13 @@ public class OOpenActivity extends AppCompatActivity {
         if (speech.isSpeaking()) {
             speech.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        speech.shutdown();
     }
 
     private int getAdMobEUConsentState() {
@@ -372,7 +380,7 @@ public class OOpenActivity extends AppCompatActivity {
         // Cancel works because the PendingIntent built here has the same request code 0 and target
         // receiver, so it matches the scheduled alarm.
         if (state) {
-            PendingIntent pending_intent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pending_intent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             manager.cancel(pending_intent);
 
             // Turning off clears the master flag and every interval and sound option together, so

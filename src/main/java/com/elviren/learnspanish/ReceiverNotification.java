@@ -71,7 +71,7 @@ public class ReceiverNotification extends BroadcastReceiver
             noteStart.putExtra("ArabSentences",arab_content);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, replacing its
             // extras with the newest sentence on every broadcast.
-            PendingIntent pendingNote = PendingIntent.getActivity(context, 0, noteStart, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingNote = PendingIntent.getActivity(context, 0, noteStart, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             //Generar Icono Mayor para las Notificaciones
             Resources resources = context.getResources();

@@ -17,7 +17,6 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Objects;
 
 /**
  * Turns incoming messages into a local notification on the messaging channel and logs token
@@ -30,9 +29,9 @@ public class ServiceFirebaseMessaging extends FirebaseMessagingService
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage)
     {
-        // Messages without a notification payload throw here, so data-only messages are never
-        // shown.
-        RemoteMessage.Notification fire_note = Objects.requireNonNull(remoteMessage.getNotification());
+        // Data-only messages carry no notification payload and show nothing.
+        RemoteMessage.Notification fire_note = remoteMessage.getNotification();
+        if (fire_note == null) { return; }
         String note_titulo = fire_note.getTitle();
         String note_mensaje = remoteMessage.getNotification().getBody();
         Intent intId = new Intent(this, BMainActivity.class);
@@ -40,7 +39,7 @@ public class ServiceFirebaseMessaging extends FirebaseMessagingService
 
         // FLAG_ONE_SHOT lets the PendingIntent be used once; tapping a later notification relies
         // on a new one being built.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intId,PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intId,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Bitmap imageNota = BitmapFactory.decodeResource(getResources(),R.drawable.application_notifications_large);
 
         // The channel id string must be the same one passed to initChannels below.

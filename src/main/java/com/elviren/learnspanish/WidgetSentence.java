@@ -36,8 +36,8 @@ public class WidgetSentence extends AppWidgetProvider
         Intent stack_action = new Intent(context, WidgetSentence.class);
         stack_action.setAction(WIDGET_STACK_ACTION);
         // This template is merged with each item's fill-in intent, which supplies the tapped
-        // position.
-        PendingIntent stack_pending = PendingIntent.getBroadcast(context,0,stack_action,0);
+        // position, so it must stay mutable.
+        PendingIntent stack_pending = PendingIntent.getBroadcast(context,0,stack_action,PendingIntent.FLAG_MUTABLE);
         widgetView.setPendingIntentTemplate(R.id.widget_design_stack,stack_pending);
         appWidgetManager.updateAppWidget(appWidget, widgetView);
     }

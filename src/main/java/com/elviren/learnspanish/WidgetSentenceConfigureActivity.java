@@ -125,7 +125,7 @@ public class WidgetSentenceConfigureActivity extends Activity
         adapter.setData(Uri.parse(adapter.toUri(Intent.URI_INTENT_SCHEME)));
         Intent stack_action = new Intent(this, WidgetSentence.class);
         stack_action.setAction(WidgetSentence.WIDGET_STACK_ACTION);
-        PendingIntent stack_pending = PendingIntent.getBroadcast(this,0,stack_action,0);
+        PendingIntent stack_pending = PendingIntent.getBroadcast(this,0,stack_action,PendingIntent.FLAG_MUTABLE);
         widgetView.setPendingIntentTemplate(R.id.widget_design_stack,stack_pending);
         widgetView.setRemoteAdapter(R.id.widget_design_stack,adapter);
         widgetView.setEmptyView(R.id.widget_design_stack,R.id.widget_stack_text);

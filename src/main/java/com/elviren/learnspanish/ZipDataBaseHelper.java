@@ -108,16 +108,17 @@ class ZipDataBaseHelper extends SQLiteOpenHelper
 
     private void copyDataBase() throws IOException
     {
-        InputStream myInput = myContext.getAssets().open(DATABASE_NAME);
         String outFileName = DATABASE_PATH + DATABASE_NAME;
-        OutputStream myOutput = new FileOutputStream(outFileName);
-        byte[] buffer = new byte[1024];
-        int length;
-        // Copies in 1 KB chunks until read returns -1 at end of stream.
-        while ((length = myInput.read(buffer))>0) {myOutput.write(buffer, 0, length);}
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
+        // Both streams are closed even when a read or write fails.
+        try (InputStream myInput = myContext.getAssets().open(DATABASE_NAME);
+             OutputStream myOutput = new FileOutputStream(outFileName))
+        {
+            byte[] buffer = new byte[1024];
+            int length;
+            // Copies in 1 KB chunks until read returns -1 at end of stream.
+            while ((length = myInput.read(buffer))>0) {myOutput.write(buffer, 0, length);}
+            myOutput.flush();
+        }
     }
 
     private void db_delete()

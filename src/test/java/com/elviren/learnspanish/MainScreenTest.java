@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -68,17 +69,42 @@ public class MainScreenTest {
         }
     }
 
-    @Test
-    public void eachScreenBackButtonClosesIt() {
-        Intent extras = new Intent().putExtra("SECTION_NAME", "S_Story").putExtra("DOUBLE_EXTRA_TITLE", "الثعلب والعنب")
+    /** The extras that every screen below reads, so each can start on its own. */
+    private static Intent extras() {
+        return new Intent().putExtra("SECTION_NAME", "S_Story").putExtra("DOUBLE_EXTRA_TITLE", "الثعلب والعنب")
                 .putExtra("TABLE_NAME", "A1_A_01").putExtra("SentencesMode", "Notifications")
                 .putExtra("SpainSentences", "Hola").putExtra("ArabSentences", "مرحبا").putExtra("EXTRA_CHAT_INT", 1);
+    }
+
+    @Test
+    public void eachScreenBackButtonClosesIt() {
+        Intent extras = extras();
         closesOnBack(KSectionsActivity.class, new Intent(extras).putExtra("SECTION_NAME", "A1_A"), R.string.base_back);
         closesOnBack(OOpenActivity.class, extras, R.string.base_close);
         for (Class<? extends Activity> screen : java.util.List.of(CSettingsActivity.class, DNotificationSettingsActivity.class,
                 ESoundSettingsActivity.class, FSocialMediaActivity.class, GRegisterActivity.class, HChatActivity.class,
                 LSentencesActivity.class, MSectionsDoubleActivity.class, NReedActivity.class)) {
             closesOnBack(screen, extras, R.string.base_back);
+        }
+    }
+
+    @Test
+    public void speakingScreensShutDownEachEngineTheyReplaceAndTheLastOnDestroy() {
+        for (Class<? extends Activity> screen : java.util.List.of(BMainActivity.class, LSentencesActivity.class,
+                NReedActivity.class, OOpenActivity.class, ESoundSettingsActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, extras()).setup();
+            Ui.idle();
+            TextToSpeech replaced = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            if (screen == ESoundSettingsActivity.class) {
+                Ui.click(controller.get(), R.string.sound_slow);
+            } else {
+                controller.pause().resume();
+            }
+            assertTrue(screen.getName(), shadowOf(replaced).isShutdown());
+            TextToSpeech last = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            assertFalse(screen.getName(), shadowOf(last).isShutdown());
+            controller.pause().stop().destroy();
+            assertTrue(screen.getName(), shadowOf(last).isShutdown());
         }
     }
 

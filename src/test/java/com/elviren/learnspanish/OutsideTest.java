@@ -188,8 +188,15 @@ public class OutsideTest {
 
     @Test
     public void pushedMessageBecomesANotificationOpeningTheMainScreen() {
-        Robolectric.buildService(ServiceFirebaseMessaging.class).create().get()
-                .onMessageReceived(new RemoteMessage("title", "body"));
+        ServiceFirebaseMessaging service = Robolectric.buildService(ServiceFirebaseMessaging.class).create().get();
+        service.onMessageReceived(new RemoteMessage(null, null) {
+            @Override
+            public RemoteMessage.Notification getNotification() {
+                return null;
+            }
+        });
+        assertTrue(shadowOf(notes()).getAllNotifications().isEmpty());
+        service.onMessageReceived(new RemoteMessage("title", "body"));
         Notification note = shadowOf(notes()).getNotification(1);
         assertEquals("title", note.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("body", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

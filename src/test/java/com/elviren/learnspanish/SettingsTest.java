@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -275,6 +276,21 @@ public class SettingsTest {
             Intent view = shadowOf(screen).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals("https://example.com/" + NETWORKS[i], view.getDataString());
+        }
+    }
+
+    @Test
+    public void socialLinkMissingFromTheNodeKeepsItsPlaceholder() {
+        FirebaseDatabase.getInstance().getReference().child("Applications Links")
+                .setValue(Collections.singletonMap("Social Facebook", "https://example.com/Facebook"));
+        FSocialMediaActivity screen = start(FSocialMediaActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        int[] labels = {R.string.social_facebook, R.string.social_youtube};
+        String[] links = {"https://example.com/Facebook", "https://play.google.com/store/apps/dev?id=1234567890123456789"};
+        for (int i = 0; i < 2; i++) {
+            Ui.click(screen, labels[i]);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_base_ok).performClick();
+            assertEquals(links[i], shadowOf(screen).getNextStartedActivity().getDataString());
         }
     }
 
