@@ -282,8 +282,9 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
                 .getBroadcast(getApplicationContext(), 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // Passing the same component and request code 0 as the cancel above makes this alarm
-        // replace the old schedule rather than add a second one. The first trigger is now on the
-        // wall clock that type 0 (RTC_WAKEUP) uses, and the alarm repeats every delay milliseconds.
+        // replace the old schedule rather than add a second one. The first trigger is the current
+        // wall-clock time that type 0 (RTC_WAKEUP) expects, and the alarm repeats every delay
+        // milliseconds.
         am.setRepeating(ALARM_NOTIFICATIONS,
                 System.currentTimeMillis(),
                 delay,
