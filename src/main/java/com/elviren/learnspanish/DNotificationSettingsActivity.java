@@ -153,20 +153,19 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
     // THE FLAG IS USED TO SAVE NOTIFICATIONS SETTINGS IN THE SHARED PREFERENCES
     //---------------------------------------------------------------------------------------------
     private void loadNotificationsSettings() {
-        // All settings live in the "LearnSpainDatabase" preferences file, opened with mode 0
-        // (MODE_PRIVATE). Every key defaults to false, so a fresh install reads as notifications
-        // off and sound off.
-        boolean isNotificationsTurnOn = getSharedPreferences("LearnSpainDatabase", 0)
+        // All settings live in the private "LearnSpainDatabase" preferences file. Every key
+        // defaults to false, so a fresh install reads as notifications off and sound off.
+        boolean isNotificationsTurnOn = getSharedPreferences("LearnSpainDatabase", Context.MODE_PRIVATE)
                 .getBoolean(DATABASE_NOTIFICATIONS_STATE, false);
-        boolean isNotificationsSoundTurnOn = getSharedPreferences("LearnSpainDatabase", 0)
+        boolean isNotificationsSoundTurnOn = getSharedPreferences("LearnSpainDatabase", Context.MODE_PRIVATE)
                 .getBoolean(DATABASE_NOTIFICATIONS_SOUND, false);
-        boolean isNotificationOneHour = getSharedPreferences("LearnSpainDatabase", 0)
+        boolean isNotificationOneHour = getSharedPreferences("LearnSpainDatabase", Context.MODE_PRIVATE)
                 .getBoolean(DATABASE_NOTIFICATIONS_ONE,false);
-        boolean isNotificationSixHours = getSharedPreferences("LearnSpainDatabase", 0)
+        boolean isNotificationSixHours = getSharedPreferences("LearnSpainDatabase", Context.MODE_PRIVATE)
                 .getBoolean(DATABASE_NOTIFICATIONS_SIX, false);
-        boolean isNotificationTwelveHours = getSharedPreferences("LearnSpainDatabase", 0)
+        boolean isNotificationTwelveHours = getSharedPreferences("LearnSpainDatabase", Context.MODE_PRIVATE)
                 .getBoolean(DATABASE_NOTIFICATIONS_TWELVE, false);
-        boolean isNotificationPerDay = getSharedPreferences("LearnSpainDatabase", 0)
+        boolean isNotificationPerDay = getSharedPreferences("LearnSpainDatabase", Context.MODE_PRIVATE)
                 .getBoolean(DATABASE_NOTIFICATIONS_DAY, false);
 
         // IF NOTIFICATIONS HAVE BEEN ACTIVATED
@@ -272,7 +271,6 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
                                   boolean notification_of_six_hours,
                                   boolean notification_of_twelve_hours,
                                   boolean notifications_sound) {
-        final int ALARM_NOTIFICATIONS = 0;
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(getApplicationContext(), ReceiverNotification.class);
         // The cancel only matches an alarm whose PendingIntent has the same target
@@ -283,16 +281,15 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // Passing the same component and request code 0 as the cancel above makes this alarm
         // replace the old schedule rather than add a second one. The first trigger is the current
-        // wall-clock time that type 0 (RTC_WAKEUP) expects, and the alarm repeats every delay
-        // milliseconds.
-        am.setRepeating(ALARM_NOTIFICATIONS,
+        // wall-clock time that RTC_WAKEUP expects, and the alarm repeats every delay milliseconds.
+        am.setRepeating(AlarmManager.RTC_WAKEUP,
                 System.currentTimeMillis(),
                 delay,
                 PendingIntent.getBroadcast(getApplicationContext(), 0,
                         intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         // Set NEW NOTIFICATIONS SETTINGS in the shared preferences.
-        SharedPreferences.Editor editor = getSharedPreferences("LearnSpainDatabase", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("LearnSpainDatabase", Context.MODE_PRIVATE).edit();
         // Writes are staged and applied together. The reload below reads the new values because
         // apply() updates the in-memory preferences at once.
         editor.putBoolean(DATABASE_NOTIFICATIONS_STATE, true);
@@ -318,7 +315,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
     //---------------------------------------------------------------------------------------------
     private int getAdMobEUConsentState() {
         // When nothing is stored this returns 0, which onCreate treats as personalized.
-        return getSharedPreferences("LearnSpainDatabase", 0).getInt("EU Consent", 0);
+        return getSharedPreferences("LearnSpainDatabase", Context.MODE_PRIVATE).getInt("EU Consent", 0);
     }
     //---------------------------------------------------------------------------------------------
     private Bundle getBundleAds() {
@@ -396,21 +393,21 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
     public void notificationsOneHour(@SuppressWarnings("unused") View v) {
         // The current sound flag is read here, so picking a new interval keeps sound as it was.
         setNotifications(AlarmManager.INTERVAL_HOUR, true, false, false,
-                getSharedPreferences("LearnSpainDatabase", 0)
+                getSharedPreferences("LearnSpainDatabase", Context.MODE_PRIVATE)
                         .getBoolean(DATABASE_NOTIFICATIONS_SOUND, false));
     }
     //---------------------------------------------------------------------------------------------
     public void notificationsSixHour(@SuppressWarnings("unused") View v) {
         // The six-hour interval is 6 × 3,600,000 = 21,600,000 ms.
         setNotifications(AlarmManager.INTERVAL_HOUR * 6, false, true, false,
-                getSharedPreferences("LearnSpainDatabase", 0)
+                getSharedPreferences("LearnSpainDatabase", Context.MODE_PRIVATE)
                         .getBoolean(DATABASE_NOTIFICATIONS_SOUND, false));
     }
     //---------------------------------------------------------------------------------------------
     public void notificationsTwelveHour(@SuppressWarnings("unused") View v) {
         // The twelve-hour interval is 12 × 3,600,000 = 43,200,000 ms.
         setNotifications(AlarmManager.INTERVAL_HOUR * 12, false, false, true,
-                getSharedPreferences("LearnSpainDatabase", 0)
+                getSharedPreferences("LearnSpainDatabase", Context.MODE_PRIVATE)
                         .getBoolean(DATABASE_NOTIFICATIONS_SOUND, false));
     }
 
@@ -440,13 +437,13 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
         if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
-        alarmManager.setRepeating(ALARM_NOTIFICATIONS, calendar.getTimeInMillis(),
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, PendingIntent
                         .getBroadcast(getApplicationContext(),
                                 ALARM_NOTIFICATIONS, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         // Set NEW NOTIFICATIONS SETTINGS in the shared preferences
-        SharedPreferences.Editor editor = getSharedPreferences("LearnSpainDatabase", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("LearnSpainDatabase", Context.MODE_PRIVATE).edit();
         editor.putBoolean(DATABASE_NOTIFICATIONS_STATE, true);
         editor.putBoolean(DATABASE_NOTIFICATIONS_ONE, false);
         editor.putBoolean(DATABASE_NOTIFICATIONS_SIX, false);
@@ -463,7 +460,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
     //---------------------------------------------------------------------------------------------
     @SuppressLint("InlinedApi")
     public void notificationsStop(@SuppressWarnings("unused") View v) {
-        boolean isNotificationsTurnOn = getSharedPreferences("LearnSpainDatabase", 0)
+        boolean isNotificationsTurnOn = getSharedPreferences("LearnSpainDatabase", Context.MODE_PRIVATE)
                 .getBoolean(DATABASE_NOTIFICATIONS_STATE, false);
         AlarmManager alarmManager =
                 (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -477,7 +474,7 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
                     .getBroadcast(getApplicationContext(),
                             0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             // Set NEW NOTIFICATIONS SETTINGS in the shared preferences
-            SharedPreferences.Editor editor = getSharedPreferences("LearnSpainDatabase", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("LearnSpainDatabase", Context.MODE_PRIVATE).edit();
             editor.putBoolean(DATABASE_NOTIFICATIONS_STATE, false);
             editor.putBoolean(DATABASE_NOTIFICATIONS_ONE, false);
             editor.putBoolean(DATABASE_NOTIFICATIONS_SIX, false);
@@ -502,12 +499,12 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
             if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
             }
-            alarmManager.setRepeating(ALARM_NOTIFICATIONS, calendar.getTimeInMillis(),
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                     AlarmManager.INTERVAL_DAY, PendingIntent
                             .getBroadcast(getApplicationContext(),
                                     ALARM_NOTIFICATIONS, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             // Set NEW NOTIFICATIONS SETTINGS in the shared preferences
-            SharedPreferences.Editor editor = getSharedPreferences("LearnSpainDatabase", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("LearnSpainDatabase", Context.MODE_PRIVATE).edit();
             editor.putBoolean(DATABASE_NOTIFICATIONS_STATE, true);
             editor.putBoolean(DATABASE_NOTIFICATIONS_ONE, false);
             editor.putBoolean(DATABASE_NOTIFICATIONS_SIX, false);
@@ -525,15 +522,15 @@ public class DNotificationSettingsActivity extends AppCompatActivity {
     // Button to turn on/off notification sound
     //---------------------------------------------------------------------------------------------
     public void notificationsSound(@SuppressWarnings("unused") View v) {
-        boolean isNotificationsTurnOn = getSharedPreferences("LearnSpainDatabase", 0)
+        boolean isNotificationsTurnOn = getSharedPreferences("LearnSpainDatabase", Context.MODE_PRIVATE)
                 .getBoolean(DATABASE_NOTIFICATIONS_STATE, false);
-        boolean isNotificationsSoundTurnOn = getSharedPreferences("LearnSpainDatabase", 0)
+        boolean isNotificationsSoundTurnOn = getSharedPreferences("LearnSpainDatabase", Context.MODE_PRIVATE)
                 .getBoolean(DATABASE_NOTIFICATIONS_SOUND, false);
 
         // Sound can only be toggled while notifications are on. Otherwise the stored flag is left
         // unchanged and the user gets a message.
         if (isNotificationsTurnOn) {
-            SharedPreferences.Editor editor = getSharedPreferences("LearnSpainDatabase", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("LearnSpainDatabase", Context.MODE_PRIVATE).edit();
             // This flips the stored value. A missing key counts as false, so the first press turns
             // sound on.
             editor.putBoolean(DATABASE_NOTIFICATIONS_SOUND, !isNotificationsSoundTurnOn);
