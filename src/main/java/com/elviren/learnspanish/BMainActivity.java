@@ -125,7 +125,7 @@ public class BMainActivity extends AppCompatActivity {
             io.printStackTrace();
         }
         
-        userID = (Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        userID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         blackList = new ArrayList<>();
 
@@ -537,17 +537,17 @@ public class BMainActivity extends AppCompatActivity {
         startActivity(sectionsIntent);
     }
 
-    private void goToSections2(String activity2) {
+    private void goToSectionsDouble(String activity) {
         Intent sectionsIntent = new Intent(getApplicationContext(), MSectionsDoubleActivity.class);
-        sectionsIntent.putExtra("SECTION_NAME", activity2);
+        sectionsIntent.putExtra("SECTION_NAME", activity);
         startActivity(sectionsIntent);
     }
 
     private void loadPersonalAd() {
         DatabaseReference rootDatabase = FirebaseDatabase.getInstance().getReference();
-        DatabaseReference databaseCheat = rootDatabase.child("Applications Ads");
+        DatabaseReference applicationsAds = rootDatabase.child("Applications Ads");
 
-        databaseCheat.addListenerForSingleValueEvent(new ValueEventListener() {
+        applicationsAds.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -777,17 +777,17 @@ public class BMainActivity extends AppCompatActivity {
 
     private void createPersonalizedBannerAd() {
         MobileAds.initialize(BMainActivity.this, initializationStatus -> {
-            AdRequest build = new AdRequest.Builder().build();
-            loadAdaptiveBannerAd(build);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            loadAdaptiveBannerAd(adRequest);
         });
     }
 
     private void createNonPersonalizedBannerAd() {
         MobileAds.initialize(BMainActivity.this, initializationStatus -> {
-            AdRequest build = new AdRequest.Builder()
+            AdRequest adRequest = new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, getBundleAds()) // Show non-personalized ads
                     .build();
-            loadAdaptiveBannerAd(build);
+            loadAdaptiveBannerAd(adRequest);
         });
     }
 
@@ -880,7 +880,7 @@ public class BMainActivity extends AppCompatActivity {
     }
 
     public void mainStories(View view) {
-        goToSections2("S_Story");
+        goToSectionsDouble("S_Story");
     }
 
     public void mainSpeech(View view) {

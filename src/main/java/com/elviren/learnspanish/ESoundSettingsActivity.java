@@ -97,15 +97,15 @@ public class ESoundSettingsActivity extends AppCompatActivity {
             // The counter defaults to 1, which is odd, so a fresh install loads no interstitial on
             // this screen until the counter has been advanced once.
             int ad_show = sp.getInt("Show Ad num", 1);
-            int dialog_state = getAdMobEUConsentState();
+            int consent_state = getAdMobEUConsentState();
 
             // Consent states 0 and 1 get personalized ads. States 2 and 3 get non-personalized
             // ads. Any other stored value loads no ads at all.
-            if (dialog_state == 0 || dialog_state == 1) {
+            if (consent_state == 0 || consent_state == 1) {
                 createPersonalizedBannerAd();
                 if (ad_show % 2 == 0) createPersonalizedInterstitialAd();
             }
-            else if (dialog_state == 2 || dialog_state == 3) {
+            else if (consent_state == 2 || consent_state == 3) {
                 createNonPersonalizedBannerAd();
                 if (ad_show % 2 == 0) createNonPersonalizedInterstitialAd();
             }
@@ -483,8 +483,7 @@ public class ESoundSettingsActivity extends AppCompatActivity {
         if (speech.isSpeaking()) { speech.stop(); }
 
         String text = txt_test.getText().toString();
-        String id = "sp";
-        speech.speak(text, TextToSpeech.QUEUE_FLUSH, null, id);
+        speech.speak(text, TextToSpeech.QUEUE_FLUSH, null, "sp");
     }
 
     public void soundBack(View view){

@@ -69,7 +69,7 @@ public class FSocialMediaActivity extends AppCompatActivity {
 
         Objects.requireNonNull(actionBar).setTitle(getString(R.string.settings_social_media));
 
-        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         base = new ZipBaseClass(getApplicationContext());
 
