@@ -32,8 +32,16 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -90,10 +98,10 @@ public class LSentencesActivity extends AppCompatActivity {
         // interstitial.
         String tableName = Objects.requireNonNull(getIntent().getExtras()).getString("TABLE_NAME");
         ads_num = Objects.requireNonNull(getIntent().getExtras()).getInt("Extra Ads Num");
-        SharedPreferences setReminder = getSharedPreferences("LearnSpainFirst", Context.MODE_PRIVATE);
+        SharedPreferences firstPreferences = getSharedPreferences("LearnSpainFirst", Context.MODE_PRIVATE);
         // Defaults to true so the notice appears on first use; the flag is written as false right
         // after show(), so the notice appears once even if the user never taps its button.
-        boolean first_dialog = setReminder.getBoolean(DATABASE_TEXT_DIALOG,true);
+        boolean first_dialog = firstPreferences.getBoolean(DATABASE_TEXT_DIALOG,true);
         if (first_dialog){
             // Dialog
             Dialog firstDialog = new Dialog(LSentencesActivity.this);
@@ -113,10 +121,10 @@ public class LSentencesActivity extends AppCompatActivity {
             dialogNoticeTitle.setText(R.string.base_notice);
             dialogNoticeMessage.setText(R.string.dialog_text_advice);
             dialogNoticeButton.setText(R.string.base_done);
-            dialogNoticeButton.setOnClickListener(v16 -> firstDialog.cancel());
+            dialogNoticeButton.setOnClickListener(v -> firstDialog.cancel());
             firstDialog.show();
             first_dialog = false;
-            SharedPreferences.Editor prefsEditor = setReminder.edit();
+            SharedPreferences.Editor prefsEditor = firstPreferences.edit();
             prefsEditor.putBoolean(DATABASE_TEXT_DIALOG, first_dialog);
             prefsEditor.apply();
 
@@ -143,11 +151,11 @@ public class LSentencesActivity extends AppCompatActivity {
             }
         });
 
-        SharedPreferences settingsSettings = getSharedPreferences("LearnSpainDatabase", Context.MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences("LearnSpainDatabase", Context.MODE_PRIVATE);
 
         // The speech rate defaults to 0.8 and is applied right after construction, without waiting
         // for the init callback.
-        speech.setSpeechRate(settingsSettings.getFloat("Speech_Speed", 0.8f));
+        speech.setSpeechRate(settings.getFloat("Speech_Speed", 0.8f));
 
         // Both lists come from the same table and MyAdapter reads them by the same position, so
         // they must line up row for row.
@@ -164,8 +172,7 @@ public class LSentencesActivity extends AppCompatActivity {
         MobileAds.initialize(LSentencesActivity.this, initializationStatus -> {
             // Consent 0 or 1 uses plain requests and 2 or 3 uses the non-personalized extra; any
             // other value loads no ads at all.
-            final int GDPR = getAdMobEUConsentState();
-            switch (GDPR) {
+            switch (getAdMobEUConsentState()) {
                 case 0:
                 case 1:
                     createPersonalizedBannerAd();
@@ -214,8 +221,8 @@ public class LSentencesActivity extends AppCompatActivity {
                 base.shortMessage(getString(R.string.base_speech_error));
             }
         });
-        SharedPreferences settingsSettings = getSharedPreferences("LearnSpainDatabase", Context.MODE_PRIVATE);
-        speech.setSpeechRate(settingsSettings.getFloat("Speech_Speed", 0.8f));
+        SharedPreferences settings = getSharedPreferences("LearnSpainDatabase", Context.MODE_PRIVATE);
+        speech.setSpeechRate(settings.getFloat("Speech_Speed", 0.8f));
     }
 
     @Override
@@ -350,7 +357,7 @@ public class LSentencesActivity extends AppCompatActivity {
         return extras;
     }
 
-    private com.google.android.gms.ads.AdSize adaptiveBannerAdSize() {
+    private AdSize adaptiveBannerAdSize() {
         // Screen width in dp is used as the ad width.
         float widthPixels = getResources().getDisplayMetrics().widthPixels;
         float density = getResources().getDisplayMetrics().density;
@@ -360,25 +367,23 @@ public class LSentencesActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get Adaptive ad size and return for setting on the ad view.
-        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
                 LSentencesActivity.this, adWidth);
     }
 
-    private void loadAdaptiveBannerAd(com.google.android.gms.ads.AdRequest AdRequest) {
+    private void loadAdaptiveBannerAd(AdRequest adRequest) {
         // The container stays hidden until onAdLoaded, and is hidden again if the load fails, so
         // no empty banner space is shown.
         adContainerView = findViewById(R.id.sentences_banner);
         adContainerView.setVisibility(View.GONE);
-        com.google.android.gms.ads.AdView bannerAdView = new com.google.android.gms.ads.AdView(this);
+        AdView bannerAdView = new AdView(this);
         bannerAdView.setAdUnitId(getString(R.string.admob_banner));
-        // Get the adaptive ad size.
-        com.google.android.gms.ads.AdSize AdaptiveBannerAdSize = adaptiveBannerAdSize();
-        bannerAdView.setAdSize(AdaptiveBannerAdSize);
+        bannerAdView.setAdSize(adaptiveBannerAdSize());
         adContainerView.addView(bannerAdView);
-        bannerAdView.loadAd(AdRequest);
-        bannerAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
+        bannerAdView.loadAd(adRequest);
+        bannerAdView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(@NonNull com.google.android.gms.ads.LoadAdError adError) {
+            public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                 adContainerView.setVisibility(View.GONE);
             }
 
@@ -390,41 +395,41 @@ public class LSentencesActivity extends AppCompatActivity {
     }
 
     private void createPersonalizedBannerAd() {
-        com.google.android.gms.ads.AdRequest AdRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
-        loadAdaptiveBannerAd(AdRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        loadAdaptiveBannerAd(adRequest);
     }
 
     private void createNonPersonalizedBannerAd() {
-        com.google.android.gms.ads.AdRequest AdRequest = new com.google.android.gms.ads.AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, getBundleAds())
                 .build();
-        loadAdaptiveBannerAd(AdRequest);
+        loadAdaptiveBannerAd(adRequest);
     }
 
     private void createPersonalizedInterstitialAd() {
-        com.google.android.gms.ads.AdRequest AdRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
-        loadInterstitialAd(AdRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        loadInterstitialAd(adRequest);
     }
 
     private void createNonPersonalizedInterstitialAd() {
-        com.google.android.gms.ads.AdRequest AdRequest = new com.google.android.gms.ads.AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, getBundleAds())
                 .build();
-        loadInterstitialAd(AdRequest);
+        loadInterstitialAd(adRequest);
     }
 
-    private void loadInterstitialAd(com.google.android.gms.ads.AdRequest AdRequest) {
+    private void loadInterstitialAd(AdRequest adRequest) {
         // Loading is asynchronous; MyInterstitialAd is only set in onAdLoaded, so a
         // showInterstitialAd call before then just logs.
-        com.google.android.gms.ads.interstitial.InterstitialAd.load(LSentencesActivity.this, getString(R.string.admob_interstitial)
-                , AdRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
+        InterstitialAd.load(LSentencesActivity.this, getString(R.string.admob_interstitial)
+                , adRequest, new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(@NonNull com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+                    public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
 
                         MyInterstitialAd = interstitialAd;
                         Log.i(SENTENCES_ACTIVITY_TAG, "Interstitial ad is loaded");
 
-                        MyInterstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
+                        MyInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
@@ -433,8 +438,7 @@ public class LSentencesActivity extends AppCompatActivity {
                                 // consent rule, but only while adState is true; consent values
                                 // outside 0–3 load nothing.
                                 if (adState){
-                                    final int GDPR = getAdMobEUConsentState();
-                                    switch (GDPR) {
+                                    switch (getAdMobEUConsentState()) {
                                         case 0:
                                         case 1:
                                             createPersonalizedInterstitialAd();
@@ -448,7 +452,7 @@ public class LSentencesActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 Log.d(SENTENCES_ACTIVITY_TAG, "Interstitial ad failed to show.");
                             }
@@ -466,14 +470,14 @@ public class LSentencesActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull com.google.android.gms.ads.LoadAdError adError) {
+                    public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                         Log.d(SENTENCES_ACTIVITY_TAG, "Interstitial ad failed load");
                         Log.i(SENTENCES_ACTIVITY_TAG, adError.getMessage());
                         // Clearing the reference on failure makes the next showInterstitialAd call
                         // only log.
                         MyInterstitialAd = null;
                     }
-                });;
+                });
     }
 
     public void showInterstitialAd() {

@@ -26,8 +26,16 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -75,8 +83,8 @@ public class MSectionsDoubleActivity extends AppCompatActivity {
         }
         // The Arabic column drives the row count, so the Spanish list must be at least as long.
         ArrayList<String> array_titles_ar = myDatabase.getFullData(sectionName, DOUBLE_SQLITE_TITLES_AR);
-        ArrayList<String> array_titles_tr = myDatabase.getFullData(sectionName, DOUBLE_SQLITE_TITLES_SP);
-        MyStoryAdapter storyAdapter = new MyStoryAdapter(array_titles_ar, array_titles_tr);
+        ArrayList<String> array_titles_sp = myDatabase.getFullData(sectionName, DOUBLE_SQLITE_TITLES_SP);
+        MyStoryAdapter storyAdapter = new MyStoryAdapter(array_titles_ar, array_titles_sp);
         listView.setAdapter(storyAdapter);
 
         MobileAds.initialize(MSectionsDoubleActivity.this, initializationStatus -> {
@@ -84,9 +92,8 @@ public class MSectionsDoubleActivity extends AppCompatActivity {
                     , Context.MODE_PRIVATE);
             // An absent counter reads as 1 here, so a first visit loads no interstitial.
             int adNum = sharedPreferences.getInt("Show Ad num", 1);
-            final int GDPR = getAdMobEUConsentState();
             // The interstitial is only loaded on every third visit
-            switch (GDPR) {
+            switch (getAdMobEUConsentState()) {
                 case 0:
                 case 1:
                     createPersonalizedBannerAd();
@@ -133,14 +140,11 @@ public class MSectionsDoubleActivity extends AppCompatActivity {
     }
 
     private class MyStoryAdapter extends BaseAdapter{
-        private final ArrayList<String> array_titles_ar, array_titles_tr;
+        private final ArrayList<String> array_titles_ar, array_titles_sp;
 
-        /**
-         * The Spanish titles are stored in array_titles_tr.
-         */
         MyStoryAdapter(ArrayList<String> array_titles_ar, ArrayList<String> array_titles_sp){
             this.array_titles_ar = array_titles_ar;
-            this.array_titles_tr = array_titles_sp;
+            this.array_titles_sp = array_titles_sp;
         }
 
         @Override
@@ -163,7 +167,7 @@ public class MSectionsDoubleActivity extends AppCompatActivity {
             view = getLayoutInflater().inflate(R.layout.private_design_section_double, null);
             Button sections_button = view.findViewById(R.id.design_section_double_button);
             // Spanish on the first line, Arabic on the second.
-            String both_text = array_titles_tr.get(i) + "\n" + array_titles_ar.get(i);
+            String both_text = array_titles_sp.get(i) + "\n" + array_titles_ar.get(i);
             sections_button.setText(both_text);
             sections_button.setOnClickListener(v -> {
                 Intent sectionsIntent = new Intent(getApplicationContext(), NReedActivity.class);
@@ -207,7 +211,7 @@ public class MSectionsDoubleActivity extends AppCompatActivity {
     }
 
 
-    private com.google.android.gms.ads.AdSize adaptiveBannerAdSize() {
+    private AdSize adaptiveBannerAdSize() {
         // Screen width in dp is used as the ad width.
         float widthPixels = getResources().getDisplayMetrics().widthPixels;
         float density = getResources().getDisplayMetrics().density;
@@ -216,24 +220,22 @@ public class MSectionsDoubleActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get Adaptive ad size and return for setting on the ad view.
-        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
                 MSectionsDoubleActivity.this, adWidth);
     }
 
-    private void loadAdaptiveBannerAd(com.google.android.gms.ads.AdRequest AdRequest) {
+    private void loadAdaptiveBannerAd(AdRequest adRequest) {
         adContainerView = findViewById(R.id.sections_double_banner);
         // Hidden until the banner loads, and hidden again if loading fails.
         adContainerView.setVisibility(View.GONE);
-        com.google.android.gms.ads.AdView bannerAdView = new com.google.android.gms.ads.AdView(this);
+        AdView bannerAdView = new AdView(this);
         bannerAdView.setAdUnitId(getString(R.string.admob_banner));
-        // Get the adaptive ad size.
-        com.google.android.gms.ads.AdSize AdaptiveBannerAdSize = adaptiveBannerAdSize();
-        bannerAdView.setAdSize(AdaptiveBannerAdSize);
+        bannerAdView.setAdSize(adaptiveBannerAdSize());
         adContainerView.addView(bannerAdView);
-        bannerAdView.loadAd(AdRequest);
-        bannerAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
+        bannerAdView.loadAd(adRequest);
+        bannerAdView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(@NonNull com.google.android.gms.ads.LoadAdError adError) {
+            public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                 adContainerView.setVisibility(View.GONE);
             }
 
@@ -245,41 +247,41 @@ public class MSectionsDoubleActivity extends AppCompatActivity {
     }
 
     private void createPersonalizedBannerAd() {
-        com.google.android.gms.ads.AdRequest AdRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
-        loadAdaptiveBannerAd(AdRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        loadAdaptiveBannerAd(adRequest);
     }
 
     private void createNonPersonalizedBannerAd() {
-        com.google.android.gms.ads.AdRequest AdRequest = new com.google.android.gms.ads.AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, getBundleAds())
                 .build();
-        loadAdaptiveBannerAd(AdRequest);
+        loadAdaptiveBannerAd(adRequest);
     }
 
     private void createPersonalizedInterstitialAd() {
-        com.google.android.gms.ads.AdRequest AdRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
-        loadInterstitialAdForOne(AdRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        loadInterstitialAdForOne(adRequest);
     }
 
     private void createNonPersonalizedInterstitialAd() {
-        com.google.android.gms.ads.AdRequest AdRequest = new com.google.android.gms.ads.AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, getBundleAds())
                 .build();
-        loadInterstitialAdForOne(AdRequest);
+        loadInterstitialAdForOne(adRequest);
     }
 
-    private void loadInterstitialAdForOne(com.google.android.gms.ads.AdRequest AdRequest) {
+    private void loadInterstitialAdForOne(AdRequest adRequest) {
         // Loading is asynchronous; until onAdLoaded runs, MyInterstitialAd stays null and back
         // only logs.
-        com.google.android.gms.ads.interstitial.InterstitialAd.load(MSectionsDoubleActivity.this, getString(R.string.admob_interstitial)
-                , AdRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
+        InterstitialAd.load(MSectionsDoubleActivity.this, getString(R.string.admob_interstitial)
+                , adRequest, new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(@NonNull com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+                    public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
 
                         MyInterstitialAd = interstitialAd;
                         Log.i(SECTIONS_DOUBLE_ACTIVITY_TAG, "Interstitial ad is loaded");
 
-                        MyInterstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
+                        MyInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
@@ -287,7 +289,7 @@ public class MSectionsDoubleActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 Log.d(SECTIONS_DOUBLE_ACTIVITY_TAG, "Interstitial ad failed to show.");
                             }
@@ -305,14 +307,14 @@ public class MSectionsDoubleActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull com.google.android.gms.ads.LoadAdError adError) {
+                    public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                         Log.d(SECTIONS_DOUBLE_ACTIVITY_TAG, "Interstitial ad failed load");
                         Log.i(SECTIONS_DOUBLE_ACTIVITY_TAG, adError.getMessage());
                         // On a load failure the reference stays null, so back only logs and the
                         // counter is not advanced.
                         MyInterstitialAd = null;
                     }
-                });;
+                });
     }
 
     public void showInterstitialAd() {
