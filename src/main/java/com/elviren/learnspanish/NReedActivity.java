@@ -74,11 +74,9 @@ public class NReedActivity extends AppCompatActivity {
         // Fails fast when the activity is started without extras, since every value below comes
         // from them.
         Objects.requireNonNull(extras);
-        String title_name = extras.getString("DOUBLE_EXTRA_TITLE");
-        extra_section = getIntent().getExtras().getString("SECTION_NAME");
+        String title_name = extras.getString(MSectionsDoubleActivity.DOUBLE_EXTRA_TITLE);
+        extra_section = extras.getString("SECTION_NAME");
 
-        extras = getIntent().getExtras();
-        Objects.requireNonNull(extras);
         // This counter is only read here; nothing in this class advances it.
         ads_num = extras.getInt("Extra Ads Num");
 
@@ -112,14 +110,13 @@ public class NReedActivity extends AppCompatActivity {
 
         // All three lookups are keyed by the title passed in the intent, matched against the
         // "titles_ar" column of the section table.
-        String arabic_title = dataBaseHelper.getOne(extra_section, DOUBLE_SQLITE_DESCRIPTION_AR, "titles_ar", title_name);
-        String spain_title = dataBaseHelper.getOne(extra_section, DOUBLE_SQLITE_DESCRIPTION_SP, "titles_ar", title_name);
+        String arabic_description = dataBaseHelper.getOne(extra_section, DOUBLE_SQLITE_DESCRIPTION_AR, MSectionsDoubleActivity.DOUBLE_SQLITE_TITLES_AR, title_name);
+        String spain_description = dataBaseHelper.getOne(extra_section, DOUBLE_SQLITE_DESCRIPTION_SP, MSectionsDoubleActivity.DOUBLE_SQLITE_TITLES_AR, title_name);
 
         // Title view shows the looked-up "titles_sp" value above the passed title.
-        String spain_arabic = dataBaseHelper.getOne(extra_section, "titles_sp", "titles_ar", title_name) + "\n" + title_name;
+        String spain_arabic = dataBaseHelper.getOne(extra_section, MSectionsDoubleActivity.DOUBLE_SQLITE_TITLES_SP, MSectionsDoubleActivity.DOUBLE_SQLITE_TITLES_AR, title_name) + "\n" + title_name;
         title.setText(spain_arabic);
-        String arabic = spain_title + "\n" + arabic_title;
-        descriptions.setText(arabic);
+        descriptions.setText(spain_description + "\n" + arabic_description);
 
         MobileAds.initialize(this, initializationStatus -> {
             // Consent values 0 and 1 load personalized ads, and 2 and 3 load non-personalized
@@ -210,9 +207,9 @@ public class NReedActivity extends AppCompatActivity {
      */
     private AdSize adaptiveBannerAdSize() {
 
-        int density = (int) (getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density);
+        int adWidth = (int) (getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density);
 
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, density);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadAdaptiveBannerAd(AdRequest request) {
@@ -305,9 +302,9 @@ public class NReedActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError LoadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 Log.d(REED_ACTIVITY_TAG, "Interstitial ad failed load");
-                Log.i(REED_ACTIVITY_TAG, LoadAdError.getMessage());
+                Log.i(REED_ACTIVITY_TAG, loadAdError.getMessage());
 
                 MyInterstitialAd = null;
 
@@ -335,8 +332,8 @@ public class NReedActivity extends AppCompatActivity {
             }
 
             String text = descriptions.getText().toString();
-            // Flush mode (0) drops anything still queued before speaking the description.
-            speech.speak(text, 0, null, "sp");
+            // Flush mode drops anything still queued before speaking the description.
+            speech.speak(text, TextToSpeech.QUEUE_FLUSH, null, "sp");
         }
     }
 

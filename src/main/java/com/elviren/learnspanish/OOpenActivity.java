@@ -52,7 +52,7 @@ public class OOpenActivity extends AppCompatActivity {
 
     private static final String OPEN_ACTIVITY_TAG = "OPEN_TAG";
 
-    private TextView editSpain, editArab;
+    private TextView textSpain, textArab;
 
     private InterstitialAd MyInterstitialAd;
 
@@ -78,20 +78,19 @@ public class OOpenActivity extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
         Objects.requireNonNull(extras);
-        // Reads the literal key, which equals SENTENCES_MODE; a null mode throws at the equals
-        // calls below.
-        String mode_sentences = extras.getString("SentencesMode");
+        // A null mode throws at the equals calls below.
+        String mode_sentences = extras.getString(SENTENCES_MODE);
 
         base = new ZipBaseClass(getApplicationContext());
         String spain, arab;
 
         // Notification mode carries the sentence text itself, so no database access is needed.
         if (mode_sentences.equals(NOTIFICATIONS_MODE)) {
-            spain = getIntent().getExtras().getString(SPAIN_SENTENCE);
-            arab = getIntent().getExtras().getString(ARAB_SENTENCE);
+            spain = extras.getString(SPAIN_SENTENCE);
+            arab = extras.getString(ARAB_SENTENCE);
         } else {
-            String sentences_table = getIntent().getExtras().getString(SENTENCES_TABLE);
-            int sentences_num = getIntent().getExtras().getInt(SENTENCES_NUM);
+            String sentences_table = extras.getString(SENTENCES_TABLE);
+            int sentences_num = extras.getInt(SENTENCES_NUM);
 
             ZipDataBaseHelper dataBaseHelper = new ZipDataBaseHelper(getApplicationContext());
             try {
@@ -116,12 +115,12 @@ public class OOpenActivity extends AppCompatActivity {
             arab = arabSentences.get(sentences_num);
         }
 
-        editSpain = findViewById(R.id.open_spain);
-        editArab = findViewById(R.id.open_arab);
+        textSpain = findViewById(R.id.open_spain);
+        textArab = findViewById(R.id.open_arab);
         btnNotifications = findViewById(R.id.open_notifications);
 
-        editSpain.setText(spain);
-        editArab.setText(arab);
+        textSpain.setText(spain);
+        textArab.setText(arab);
 
         // Widget mode hides the notification toggle; the sentence is still shown.
         if (mode_sentences.equals(WIDGET_MODE)) {
@@ -257,9 +256,9 @@ public class OOpenActivity extends AppCompatActivity {
     private AdSize adaptiveBannerAdSize() {
 
         // Screen width in dp for the adaptive banner; e.g. 720 px at density 2.0 gives 360 dp.
-        int density = (int) (getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density);
+        int adWidth = (int) (getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density);
 
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, density);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadAdaptiveBannerAd(AdRequest request) {
@@ -340,9 +339,9 @@ public class OOpenActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError LoadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 Log.d(OPEN_ACTIVITY_TAG, "Interstitial ad failed load");
-                Log.i(OPEN_ACTIVITY_TAG, LoadAdError.getMessage());
+                Log.i(OPEN_ACTIVITY_TAG, loadAdError.getMessage());
                 MyInterstitialAd = null;
             }
         });
@@ -412,9 +411,9 @@ public class OOpenActivity extends AppCompatActivity {
             speech.stop();
         }
 
-        String text = editSpain.getText().toString();
-        // Flush mode (0) replaces any queued utterance with the Spanish sentence only.
-        speech.speak(text, 0, null, "sp");
+        String text = textSpain.getText().toString();
+        // Flush mode replaces any queued utterance with the Spanish sentence only.
+        speech.speak(text, TextToSpeech.QUEUE_FLUSH, null, "sp");
     }
 
     public void openSoundSettings(View view) {
@@ -428,7 +427,7 @@ public class OOpenActivity extends AppCompatActivity {
 
         // Copy and share are both refused while offline, and a network message is shown instead.
         if (base.isConnected()) {
-            String send = editSpain.getText().toString() + "\n" + editArab.getText()
+            String send = textSpain.getText().toString() + "\n" + textArab.getText()
                     .toString() + "\n\n" + getString(R.string.base_divider) + "\n" +
                     getString(R.string.main_share_text_1) + "\n" + getString(R.string.main_share_text_2) +
                     "\n" + getString(R.string.app_link);
@@ -446,7 +445,7 @@ public class OOpenActivity extends AppCompatActivity {
     public void openShare(View view) {
 
         if (base.isConnected()) {
-            String share = editSpain.getText().toString() + "\n" + editArab.getText().toString() + "\n\n" +
+            String share = textSpain.getText().toString() + "\n" + textArab.getText().toString() + "\n\n" +
                     getString(R.string.base_divider) + "\n" + getString(R.string.main_share_text_1) +
                     "\n" + getString(R.string.main_share_text_2) + "\n" + getString(R.string.app_link);
 
