@@ -57,18 +57,14 @@ public class ReceiverNotification extends BroadcastReceiver
             String arab_content = arab_base.get(sentences_index);
 
             //Obtener la Configuracion de sonido de las notificaciones
-            String database_local = "LearnSpainDatabase";
-            // This preferences file and key must match wherever the sound setting is saved, or the
-            // default false is read and the notification stays silent.
-            SharedPreferences sharedPref = context.getSharedPreferences(database_local, Context.MODE_PRIVATE);
-            String sound_key = "Notifications_Sound";
-            boolean play_sound = sharedPref.getBoolean(sound_key,false);
+            SharedPreferences sharedPref = context.getSharedPreferences(BMainActivity.DATABASE_BASE, Context.MODE_PRIVATE);
+            boolean play_sound = sharedPref.getBoolean(DNotificationSettingsActivity.DATABASE_NOTIFICATIONS_SOUND,false);
 
             //Poner Flags de Salida de la vista de Estudios por Sentencias
             Intent noteStart = new Intent(context, OOpenActivity.class);
-            noteStart.putExtra("SentencesMode","Notifications");
-            noteStart.putExtra("SpainSentences",spain_content);
-            noteStart.putExtra("ArabSentences",arab_content);
+            noteStart.putExtra(OOpenActivity.SENTENCES_MODE,OOpenActivity.NOTIFICATIONS_MODE);
+            noteStart.putExtra(OOpenActivity.SPAIN_SENTENCE,spain_content);
+            noteStart.putExtra(OOpenActivity.ARAB_SENTENCE,arab_content);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, replacing its
             // extras with the newest sentence on every broadcast.
             PendingIntent pendingNote = PendingIntent.getActivity(context, 0, noteStart, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -113,7 +109,7 @@ public class ReceiverNotification extends BroadcastReceiver
     private void initChannels(Context context, NotificationManager manager)
     {
         // Notification channels exist only from API 26.
-        if (Build.VERSION.SDK_INT < 26) { return; }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { return; }
         String notification_base = context.getResources().getString(R.string.app_name);
         NotificationChannel channel = new NotificationChannel(notification_base,notification_base,NotificationManager.IMPORTANCE_DEFAULT);
         String fire_message = context.getResources().getString(R.string.fire_channel_description);

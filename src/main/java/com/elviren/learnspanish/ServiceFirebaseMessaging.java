@@ -33,7 +33,7 @@ public class ServiceFirebaseMessaging extends FirebaseMessagingService
         RemoteMessage.Notification fire_note = remoteMessage.getNotification();
         if (fire_note == null) { return; }
         String note_titulo = fire_note.getTitle();
-        String note_mensaje = remoteMessage.getNotification().getBody();
+        String note_mensaje = fire_note.getBody();
         Intent intId = new Intent(this, BMainActivity.class);
         intId.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -68,7 +68,7 @@ public class ServiceFirebaseMessaging extends FirebaseMessagingService
     private void initChannels(NotificationManager manager)
     {
         // Channels are an API 26 feature; older versions use the builder defaults alone.
-        if (Build.VERSION.SDK_INT < 26) { return; }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { return; }
         NotificationChannel channel = new NotificationChannel(getString(R.string.fire_channel_id), getString(R.string.fire_channel_title), NotificationManager.IMPORTANCE_DEFAULT);
         channel.setDescription(getString(R.string.fire_channel_description));
         manager.createNotificationChannel(channel);

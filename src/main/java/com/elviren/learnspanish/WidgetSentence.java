@@ -74,18 +74,16 @@ public class WidgetSentence extends AppWidgetProvider
             // The tapped item's fill-in intent carries the id of its own widget, whose table is
             // read below.
             int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-            String widget_database = "LearnSpainWidget";
-            SharedPreferences widgetPreferences = context.getSharedPreferences(widget_database, Context.MODE_PRIVATE);
-            // Key format and default table must match the ones WidgetService uses.
-            String default_table = widgetPreferences.getString("WidgetTable_" + widgetId, "A2_A_07");
+            SharedPreferences widgetPreferences = context.getSharedPreferences(WidgetSentenceConfigureActivity.DATABASE_WIDGET_BASE, Context.MODE_PRIVATE);
+            String default_table = widgetPreferences.getString(WidgetSentenceConfigureActivity.DATABASE_WIDGET_TABLE + widgetId, WidgetService.DEFAULT_TABLE);
             Intent widgetOpen = new Intent();
             widgetOpen.setClassName("com.elviren.learnspanish","com.elviren.learnspanish.OOpenActivity");
             // NEW_TASK is needed because the activity is started from a receiver context, not from
             // an activity.
             widgetOpen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            widgetOpen.putExtra("SentencesMode","Widget");
-            widgetOpen.putExtra("SentencesTable",default_table);
-            widgetOpen.putExtra("SentencesNum",position);
+            widgetOpen.putExtra(OOpenActivity.SENTENCES_MODE,OOpenActivity.WIDGET_MODE);
+            widgetOpen.putExtra(OOpenActivity.SENTENCES_TABLE,default_table);
+            widgetOpen.putExtra(OOpenActivity.SENTENCES_NUM,position);
             context.startActivity(widgetOpen);
         }
         // The superclass dispatches the standard widget broadcasts to onUpdate, onDeleted and the

@@ -21,10 +21,7 @@ import java.util.ArrayList;
  */
 public class WidgetSentenceConfigureActivity extends Activity
 {
-    /**
-     * Configuration screen shown when a widget is placed; it saves the chosen sentence table for
-     * that widget id.
-     */
+    /** The table that lists every sentence table, with its title. */
     public static final String SQLITE_ARCHIVES = "All_Tables";
     public static final String DATABASE_WIDGET_BASE = "LearnSpainWidget";
     /**
@@ -62,7 +59,7 @@ public class WidgetSentenceConfigureActivity extends Activity
         // id.
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) { finish(); }
 
-        spinner_tables = (Spinner) findViewById(R.id.widget_spinner);
+        spinner_tables = findViewById(R.id.widget_spinner);
         ZipDataBaseHelper zip_helper = new ZipDataBaseHelper(getApplicationContext());
         // Copies the bundled database on first use so the spinner has data to show.
         try { zip_helper.createDatabase(); } catch (IOException e) { e.printStackTrace(); }
@@ -104,8 +101,7 @@ public class WidgetSentenceConfigureActivity extends Activity
         String name_table = array_tables.get(index_table);
 
         //Generar parametros del Widget
-        Context context = WidgetSentenceConfigureActivity.this;
-        SharedPreferences sharedPrefs = context.getSharedPreferences(DATABASE_WIDGET_BASE, MODE_PRIVATE);
+        SharedPreferences sharedPrefs = getSharedPreferences(DATABASE_WIDGET_BASE, MODE_PRIVATE);
         //Asignar Nombre de la Tabla de Oraciones al Widget
         SharedPreferences.Editor editor = sharedPrefs.edit();
         String tables_widget = DATABASE_WIDGET_TABLE + appWidgetId;

@@ -17,14 +17,14 @@ import java.util.Random;
 public class WidgetService extends RemoteViewsService
 {
     /**
-     * Used when no table has been saved for a widget; it must match the default in WidgetSentence.
+     * Used when no table has been saved for a widget; WidgetSentence reads the same default.
      */
     public static final String DEFAULT_TABLE = "A2_A_07";
 
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent)
     {
-        return( new widget_factory(getApplicationContext(), intent) );
+        return new widget_factory(getApplicationContext(), intent);
     }
 
     class widget_factory implements RemoteViewsFactory
@@ -42,13 +42,12 @@ public class WidgetService extends RemoteViewsService
         {
             this.context = context;
             widgetID = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-            String widget_database = "LearnSpainWidget";
-            SharedPreferences sharedPreferences = context.getSharedPreferences(widget_database, MODE_PRIVATE);
-            String sentences_table = sharedPreferences.getString("WidgetTable_" + widgetID,DEFAULT_TABLE);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(WidgetSentenceConfigureActivity.DATABASE_WIDGET_BASE, MODE_PRIVATE);
+            String sentences_table = sharedPreferences.getString(WidgetSentenceConfigureActivity.DATABASE_WIDGET_TABLE + widgetID,DEFAULT_TABLE);
             ZipDataBaseHelper zip_helper = new ZipDataBaseHelper(context);
             // The database may not exist yet when the widget is added before the app was opened.
             try { zip_helper.createDatabase(); } catch (IOException e) { e.printStackTrace(); }
-            ArrayList<String> tables_base = zip_helper.getData("All_Tables","sections");
+            ArrayList<String> tables_base = zip_helper.getData(WidgetSentenceConfigureActivity.SQLITE_ARCHIVES,"sections");
             // A saved name that is not in the section list, including the default, is replaced by
             // a random section.
             if (tables_base.contains(sentences_table))
@@ -59,15 +58,15 @@ public class WidgetService extends RemoteViewsService
             {
                 // An empty section list would make nextInt throw.
                 int tables_index = new Random().nextInt(tables_base.size());
-                SharedPreferences.Editor editor = WidgetService.this.getSharedPreferences(widget_database, MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = WidgetService.this.getSharedPreferences(WidgetSentenceConfigureActivity.DATABASE_WIDGET_BASE, MODE_PRIVATE).edit();
                 // Saving the random pick keeps the same table for this widget on later loads and
                 // on tap.
-                editor.putString("WidgetTable_" + widgetID, tables_base.get(tables_index));
+                editor.putString(WidgetSentenceConfigureActivity.DATABASE_WIDGET_TABLE + widgetID, tables_base.get(tables_index));
                 editor.apply();
-                SharedPreferences sharedPreferencesRefresh = context.getSharedPreferences(widget_database, MODE_PRIVATE);
+                SharedPreferences sharedPreferencesRefresh = context.getSharedPreferences(WidgetSentenceConfigureActivity.DATABASE_WIDGET_BASE, MODE_PRIVATE);
                 // Reads back the value just written; the default is returned only if the write was
                 // not visible yet.
-                String database_refresh = sharedPreferencesRefresh.getString("WidgetTable_" + widgetID,DEFAULT_TABLE);
+                String database_refresh = sharedPreferencesRefresh.getString(WidgetSentenceConfigureActivity.DATABASE_WIDGET_TABLE + widgetID,DEFAULT_TABLE);
                 spainData = zip_helper.getData(database_refresh,"spain");
                 arabData = zip_helper.getData(database_refresh,"arab");
             }

@@ -41,10 +41,10 @@ class ZipDataBaseHelper extends SQLiteOpenHelper
     }
 
     @Override
-    public void onCreate(SQLiteDatabase arg0) { }
+    public void onCreate(SQLiteDatabase db) { }
 
     @Override
-    public void onUpgrade(SQLiteDatabase arg0, int oldVersion, int newVersion)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
         // A higher version deletes the file so createDatabase copies a fresh one from the assets.
         if (newVersion > oldVersion)
